@@ -1,0 +1,9 @@
+package com.garmevia.xelfie.xelfietravelC.filter;
+
+/**
+ * ARMA Filter.
+ *
+ */
+public class ArmaFilter {
+
+}
