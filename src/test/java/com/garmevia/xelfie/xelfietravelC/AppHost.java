@@ -137,7 +137,7 @@ public abstract class AppHost {
 
     /** Lets the app's 1 s timer thread post its next check, and runs it. */
     protected void tick() throws InterruptedException {
-        Thread.sleep(1200);
+        Thread.sleep(1500);
         idle(0);
     }
 
