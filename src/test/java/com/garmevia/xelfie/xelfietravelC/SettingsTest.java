@@ -1,6 +1,5 @@
 package com.garmevia.xelfie.xelfietravelC;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.preference.Preference;
@@ -60,7 +59,7 @@ public class SettingsTest extends AppHost {
 
     private void choose(String key, int entry) {
         tap(key);
-        ((AlertDialog) latestDialog()).getListView().performItemClick(null, entry, entry);
+        latestDialog().getListView().performItemClick(null, entry, entry);
         idle(0);
     }
 
