@@ -78,7 +78,6 @@ public class RangingTest extends AppHost {
         ScalableLayout.LayoutParams params = (ScalableLayout.LayoutParams) far.getLayoutParams();
         assertEquals(farTop(shown), params.scaleTop, 0);
         assertEquals(505, params.scaleLeft, 0);
-        assertEquals(1.5 - shown / 20 * 0.6, far.getScaleX(), 1e-6);
         ScalableLayout layout = main.findViewById(R.id.near_layout);
         assertEquals(Math.round(params.scaleTop * layout.getHeight() / 1150f), far.getTop());
 

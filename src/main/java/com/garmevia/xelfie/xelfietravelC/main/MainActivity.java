@@ -1311,8 +1311,6 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
 
         ScalableLayout.LayoutParams param =  new ScalableLayout.LayoutParams(left, top, 70, 137);
         arrImageViewFarSuitcase[deviceId - 1].setLayoutParams(param);
-        arrImageViewFarSuitcase[deviceId - 1].setScaleX(scalXySize);
-        arrImageViewFarSuitcase[deviceId - 1].setScaleY(scalXySize);
 
         ScalableLayout.LayoutParams param2 =  new ScalableLayout.LayoutParams(left - 67, top + 90, 200, 200, 38);
         arrTextViewFarSuitcase[deviceId - 1].setLayoutParams(param2);
