@@ -11,7 +11,8 @@ import static org.junit.Assert.assertTrue;
 
 public class DistanceTest {
 
-    private static double model(double rssi) {
+    /** The antenna model's distance for an unfiltered RSSI; RangingTest reads it too. */
+    static double model(double rssi) {
         return 0.89976 * Math.pow(rssi / -59.0, 7.7095) + 0.111;
     }
 

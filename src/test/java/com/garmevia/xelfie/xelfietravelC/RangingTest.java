@@ -51,10 +51,6 @@ public class RangingTest extends AppHost {
         return (int) (860 - Math.min(metres / 20, 1) * 860);
     }
 
-    private static double model(int rssi) {
-        return 0.89976 * Math.pow(rssi / -59.0, 7.7095) + 0.111;
-    }
-
     @Test
     public void rangingRebroadcastsTravelTagsAndPlacesTheRegisteredOne() {
         MainActivity main = startMain();
@@ -74,7 +70,7 @@ public class RangingTest extends AppHost {
         ImageView far = main.findViewById(R.id.far_suitcase1);
         assertEquals(View.VISIBLE, far.getVisibility());
         assertEquals(R.drawable.main_suitcase_on_01, resId(far.getDrawable()));
-        double shown = Math.round(model(-70) * 10) / 10.0;
+        double shown = Math.round(DistanceTest.model(-70) * 10) / 10.0;
         ScalableLayout.LayoutParams params = (ScalableLayout.LayoutParams) far.getLayoutParams();
         assertEquals(farTop(shown), params.scaleTop, 0);
         assertEquals(505, params.scaleLeft, 0);
