@@ -11,6 +11,7 @@ import com.garmevia.xelfie.xelfietravelC.scan.ScanActivity;
 
 import org.altbeacon.beacon.BeaconManager;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,9 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest extends AppHost {
 
     @Test
-    public void mainScreenShowsStoredTagsAndBindsTheBeaconManager() {
+    public void mainScreenShowsStoredTagsAndBindsTheBeaconManagerUntilDestroyed() {
         storeTags("Xelfie 01,Bag,AA:BB:CC:DD:EE:01,01", "Xelfie 02,02,AA:BB:CC:DD:EE:02,02");
-        MainActivity main = startMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.min_suitcase1).getVisibility());
         assertEquals("Bag", text(main, R.id.min_suitcase_text1));
@@ -38,6 +40,10 @@ public class MainScreenTest extends AppHost {
         assertTrue(beaconManager.isBound(main));
         assertEquals(1, beaconManager.getRangingNotifiers().size());
         assertEquals("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:25-25", beaconManager.getBeaconParsers().get(1).getLayout());
+
+        controller.destroy();
+        assertFalse(beaconManager.isBound(main));
+        assertTrue(beaconManager.getRangingNotifiers().isEmpty());
     }
 
     @Test

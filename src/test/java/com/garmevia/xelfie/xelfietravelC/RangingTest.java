@@ -62,7 +62,8 @@ public class RangingTest extends AppHost {
             }
         }, new IntentFilter("msg_recv_beacon_data_str"));
 
-        range(tag("Travel 01", MAC1, -70, 0, 80), tag("Travel 02", MAC2, -50, 0, 80), tag("Phone", MAC3, -40, 0, 80));
+        range(tag(null, "AA:BB:CC:DD:EE:04", -40, 0, 80), tag("Travel 01", MAC1, -70, 0, 80),
+                tag("Travel 02", MAC2, -50, 0, 80), tag("Phone", MAC3, -40, 0, 80));
         List<DeviceItem> batch = (List<DeviceItem>) broadcasts.get(0).getSerializableExtra("data_array_beacon");
         assertEquals(2, batch.size());
         assertEquals(MAC2, batch.get(1).getDeviceMac());

@@ -86,6 +86,16 @@ public class ScanActivityTest extends AppHost {
         }
     }
 
+    /** The tap's 150 ms flash ends after the rescan has emptied the list. */
+    @Test
+    public void rescanRightAfterATapLeavesTheListEmpty() {
+        range(tag("Travel 02", MAC2, -50, 0, 80));
+        openRow(0);
+        scan.findViewById(R.id.rescan_btn).performClick();
+        idle(150);
+        assertEquals(0, list().getAdapter().getCount());
+    }
+
     @Test
     public void rowDialogWarnsAtFiveCharactersAndConnectReturnsTheTag() {
         range(tag("Travel 02", MAC2, -50, 0, 80));

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,7 +13,12 @@ import android.widget.ListView;
 import com.garmevia.xelfie.xelfietravelC.main.MainActivity;
 import com.garmevia.xelfie.xelfietravelC.scan.ScanActivity;
 
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.RangeNotifier;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,6 +113,32 @@ public class TagListTest extends AppHost {
         assertEquals("02", text(main, R.id.min_suitcase_text1));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.min_suitcase2).getVisibility());
         assertEquals(1, storedTags().getInt("size", 0));
+        assertEquals(MAC2, storedTags().getString("beacon_mac1", ""));
+    }
+
+    /** A ranging result for slot 2 arrives off the main thread while the confirmed delete of slot 1 is queued. */
+    @Test
+    public void packetQueuedForTheLastSlotBeforeADeleteIsDropped() {
+        storeTags("Xelfie 01,Bag,AA:BB:CC:DD:EE:01,01", "Xelfie 02,02,AA:BB:CC:DD:EE:02,02");
+        MainActivity main = startMain();
+        openSlot(main, R.id.btnMin1).findViewById(R.id.btnDelete).performClick();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Thread ranging = new Thread(() -> {
+                for (RangeNotifier notifier : BeaconManager.getInstanceForApplication(app).getRangingNotifiers()) {
+                    notifier.didRangeBeaconsInRegion(new ArrayList<>(Arrays.asList(tag("Travel 02", MAC2, -70, 0, 80))), null);
+                }
+            });
+            ranging.start();
+            try {
+                ranging.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+
+        assertEquals("02", text(main, R.id.min_suitcase_text1));
         assertEquals(MAC2, storedTags().getString("beacon_mac1", ""));
     }
 

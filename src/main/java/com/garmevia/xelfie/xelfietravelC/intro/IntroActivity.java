@@ -89,8 +89,12 @@ public class IntroActivity extends Activity {
         switch (requestCode) {
 
             case REQUEST_ENABLE_BT:
-                // When the request to enable Bluetooth returns
-                goMainActivity();
+                // When the request to enable Bluetooth returns; a refusal closes the intro
+                if (resultCode == RESULT_OK) {
+                    goMainActivity();
+                } else {
+                    finish();
+                }
                 break;
 
         }

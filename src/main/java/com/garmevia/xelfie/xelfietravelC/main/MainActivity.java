@@ -165,7 +165,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
     public static int settingLocalLanguageMode = 0;
 
     // 스캔 
-    private boolean beaconScanStop = false;
+    private volatile boolean beaconScanStop = false;
     private boolean isConnected = false;
     private boolean isDisConnected = false;
     private boolean isRunningAlarm = false;
@@ -343,7 +343,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
      * drawn in the far row.
      */
     private void beaconDataProc(String address, String rssi, int arrayIndex) {
-        if(mDeviceList.get(arrayIndex).getDeviceMac().equals(address)) {
+        if(arrayIndex < mDeviceList.size() && mDeviceList.get(arrayIndex).getDeviceMac().equals(address)) {
             arrGenericBeacon[arrayIndex].setRssi(mDeviceList.get(arrayIndex).getDeviceRssi());
             // Distance is stored as text with one decimal, e.g. 3.14159 becomes "3.1";
             // changeFarPosition parses it back.
@@ -804,12 +804,15 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
 
         try {
             SoundPool currentSoundPool = mSoundPool;
+            currentSoundPool.release();
         } catch (Exception e) {
 
         }
 
         allScanStop();
         stopConnectCheckTimer();
+        beaconManager.removeAllRangeNotifiers();
+        beaconManager.unbind(this);
     }
 
     @Override
@@ -917,7 +920,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
                         byte beaconId =  (((Beacon) ((ArrayList)beacons).get(i)).getId2()).toByteArray()[0];
                         beaconGetData =  (((Beacon) ((ArrayList)beacons).get(i)).getExtraDataFields()).toString();
                         byte beaconBatteryValue =  (((Beacon) ((ArrayList)beacons).get(i)).getId2()).toByteArray()[1];
-                        if(beaconDevieName.contains("Travel")) {
+                        if(CommonUtil.nvl(beaconDevieName).contains("Travel")) {
                             Log.d("DeviceName", beaconDevieName);
                         }
                         if(CommonUtil.nvl(beaconDevieName).indexOf("Travel") > -1) {
@@ -926,70 +929,75 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
                             DeviceListTemp.get(DeviceListTemp.size()-1).setDeviceRssi(Float.parseFloat(beaconDevieRSSI));
                             DeviceListTemp.get(DeviceListTemp.size()-1).setDeviceMac(beaconDevieMac);
 
-                            // While setDeviceDel is rebuilding the list, results stop here, after
-                            // the beacon has been added to the batch but before any device is
-                            // updated.
-                            if(beaconScanStop) {
-                                return;
-                            }
+                            // setDeviceDel holds the same lock, so the list can't change under this loop.
+                            synchronized (MainActivity.this) {
+                                // While setDeviceDel is rebuilding the list, results stop here, after
+                                // the beacon has been added to the batch but before any device is
+                                // updated.
+                                if(beaconScanStop) {
+                                    return;
+                                }
 
-                            for(int j = 0 ; j < mDeviceList.size() ; j ++ ) {
-                                if (CommonUtil.nvl(beaconDevieMac).equals(mDeviceList.get(j).getDeviceMac())) {
-                                    mDeviceList.get(j).setDeviceRssi(Float.parseFloat(beaconDevieRSSI));
-                                    // Receive time is in seconds, which is the unit checkTime
-                                    // compares against.
-                                    mDeviceList.get(j).setReceiveTime(System.currentTimeMillis() / 1000L);
-                                    // First packet after a disconnect or after loading: queue the
-                                    // connect alarm, then mark the device connected so later
-                                    // packets take the press branch.
-                                    if(!mDeviceList.get(j).isDeviceConnected()) {
-                                        Message msg =  mHandler.obtainMessage();
-                                        msg.what =  6;
-                                        msg.arg1 =  j;
-                                        mHandler.sendMessage(msg);
+                                for(int j = 0 ; j < mDeviceList.size() ; j ++ ) {
+                                    if (CommonUtil.nvl(beaconDevieMac).equals(mDeviceList.get(j).getDeviceMac())) {
+                                        mDeviceList.get(j).setDeviceRssi(Float.parseFloat(beaconDevieRSSI));
+                                        // Receive time is in seconds, which is the unit checkTime
+                                        // compares against.
+                                        mDeviceList.get(j).setReceiveTime(System.currentTimeMillis() / 1000L);
+                                        // First packet after a disconnect or after loading: queue the
+                                        // connect alarm, then mark the device connected so later
+                                        // packets take the press branch.
+                                        if(!mDeviceList.get(j).isDeviceConnected()) {
+                                            Message msg =  mHandler.obtainMessage();
+                                            msg.what =  6;
+                                            msg.arg1 =  j;
+                                            msg.obj =  mDeviceList.get(j);
+                                            mHandler.sendMessage(msg);
 
-                                        mDeviceList.get(j).setDeviceConnected(true);
-                                        onClickEvent(mDeviceList.get(j).getDeviceMac(), mDeviceList.get(j).getNewdeviceName(), 210);
-                                    } else {        // 더블누르기를 했는지 체크하는 조건절
-                                        // Only packets whose first id2 byte is 15 go into press
-                                        // handling.
-                                        if(beaconId ==  15) {
-                                            if(mDeviceList.get(j).isDeviceConnected() && !isRunningAlarm) {
-                                                long currentTime =  System.currentTimeMillis();
-                                                long checkDoubleClickTime =  currentTime - mDeviceList.get(j).getClickBeforeTime();
-                                                // 더블 클릭시 한번만 처리.
-                                                if (checkDoubleClickTime > 600L || mDeviceList.get(j).getClickBeforeTime() == 0) {
-                                                    mDeviceList.get(j).setClickBeforeTime(currentTime);
+                                            mDeviceList.get(j).setDeviceConnected(true);
+                                            onClickEvent(mDeviceList.get(j).getDeviceMac(), mDeviceList.get(j).getNewdeviceName(), 210);
+                                        } else {        // 더블누르기를 했는지 체크하는 조건절
+                                            // Only packets whose first id2 byte is 15 go into press
+                                            // handling.
+                                            if(beaconId ==  15) {
+                                                if(mDeviceList.get(j).isDeviceConnected() && !isRunningAlarm) {
+                                                    long currentTime =  System.currentTimeMillis();
+                                                    long checkDoubleClickTime =  currentTime - mDeviceList.get(j).getClickBeforeTime();
+                                                    // 더블 클릭시 한번만 처리.
+                                                    if (checkDoubleClickTime > 600L || mDeviceList.get(j).getClickBeforeTime() == 0) {
+                                                        mDeviceList.get(j).setClickBeforeTime(currentTime);
 
-                                                    if(checkDoubleClickTime > 1200L) {
-                                                        mDeviceList.get(j).clickCount =  0;
-                                                    }
+                                                        if(checkDoubleClickTime > 1200L) {
+                                                            mDeviceList.get(j).clickCount =  0;
+                                                        }
 
 
-                                                    if(mDeviceList.get(j).clickCount == 0) {
-                                                        mDeviceList.get(j).clickCount ++;
-                                                        checkClickAnimation = true;
-                                                        onClickEvent(mDeviceList.get(j).getDeviceMac(), mDeviceList.get(j).getNewdeviceName(), 200);
-                                                        mDeviceList.get(j).setBeaconBeforeId(Byte.toString(beaconId));
+                                                        if(mDeviceList.get(j).clickCount == 0) {
+                                                            mDeviceList.get(j).clickCount ++;
+                                                            checkClickAnimation = true;
+                                                            onClickEvent(mDeviceList.get(j).getDeviceMac(), mDeviceList.get(j).getNewdeviceName(), 200);
+                                                            mDeviceList.get(j).setBeaconBeforeId(Byte.toString(beaconId));
+                                                        }
                                                     }
                                                 }
                                             }
                                         }
+                                        // 배터리 값 넣어주는 곳.
+                                        mDeviceList.get(j).setBatteryValue(Byte.toString(beaconBatteryValue));
+                                        final int finalIndex =  j;
+                                        final String finalMac =  beaconDevieMac;
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        beaconDataProc(finalMac, "" + beaconDevieRSSI, finalIndex);
+                                                    }
+                                                });
+                                            }
+                                        });
                                     }
-                                    // 배터리 값 넣어주는 곳.
-                                    mDeviceList.get(j).setBatteryValue(Byte.toString(beaconBatteryValue));
-                                    final int finalIndex =  j;
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    beaconDataProc(mDeviceList.get(finalIndex).getDeviceMac(), "" + beaconDevieRSSI, finalIndex);
-                                                }
-                                            });
-                                        }
-                                    });
                                 }
                             }
                         }
@@ -1034,8 +1042,8 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
                 case 6:
                     // A connect alarm is dropped while another alarm cycle is running.
                     if(!isRunningAlarm) {
-                        int arrayIndex =  msg.arg1;
-                        setAlarm(mDeviceList.get(arrayIndex), 0);
+                        // obj is the device the packet was for; a delete since may have moved its index.
+                        setAlarm((DeviceItem) msg.obj, 0);
                     }
                     break;
 
@@ -1356,8 +1364,8 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
     }
 
     /**
-     * Rebuilds the whole array to match the current list length. Call it after the list grows so
-     * beaconDataProc indexes stay in range.
+     * Rebuilds the whole array to match the current list length. Call it after the list grows or
+     * shrinks, so each beaconDataProc index has its own device's filter.
      */
     private void setGenericBeacon() {
         arrGenericBeacon = new GenericBeacon[mDeviceList.size()];
@@ -1521,7 +1529,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
     }
 
     // 장치 삭제 및 재배치
-    public void setDeviceDel(String title, String mac, String number, int removeIndex) {
+    public synchronized void setDeviceDel(String title, String mac, String number, int removeIndex) {
         // Keeps the ranging callback from touching mDeviceList while it is removed and rebuilt
         // below.
         beaconScanStop = true;
@@ -1554,6 +1562,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
         mDeviceList.clear();
 
         getDeviceInfo();
+        setGenericBeacon();
 
         for (int i =0; i <  mDeviceList.size() ; i ++ ) {
             for (int k = 0; k < deviceListTemp.size(); k++) {

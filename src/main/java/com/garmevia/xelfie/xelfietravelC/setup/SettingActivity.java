@@ -9,7 +9,7 @@ public class SettingActivity extends AppCompatActivity implements SettingViewCal
 
     /**
      * Set in onCreate so the preference fragment can reach this activity for the language
-     * callback.
+     * callback, and cleared when this activity is destroyed.
      */
     public static SettingActivity mActivity = null;
     @Override
@@ -21,6 +21,14 @@ public class SettingActivity extends AppCompatActivity implements SettingViewCal
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mActivity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mActivity == this) {
+            mActivity = null;
+        }
     }
 
     @Override

@@ -119,6 +119,12 @@ public class SettingPreferenceFragment  extends PreferenceFragment implements Pr
         });
     }
 
+    @Override
+    public void onDestroy() {
+        prefs.unregisterOnSharedPreferenceChangeListener(prefListener);
+        super.onDestroy();
+    }
+
     /**
      * Refreshes the alarm summary and the language title from the current entries.
      * notifyDataSetChanged makes the list rebind so the new text shows.

@@ -92,11 +92,11 @@ public class CommonUtil {
             fos.close();
 
         } catch (FileNotFoundException e) {
-            e.getStackTrace();
+            e.printStackTrace();
         } catch (SecurityException e) {
-            e.getStackTrace();
+            e.printStackTrace();
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 

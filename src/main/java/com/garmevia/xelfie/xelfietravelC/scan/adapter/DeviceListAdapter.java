@@ -80,6 +80,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
         // Colours and text are reapplied on every bind because a recycled row still carries the
         // previous item's state.
+        viewHolder.pos = pos;
         setBGColorViewHolder(viewHolder, pos);
 
         try {
@@ -89,7 +90,7 @@ public class DeviceListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View a_v) {
                     // The row flashes light grey on tap. After 150 ms it is restored to the
-                    // colours for its proximity.
+                    // colours for the item it shows then, if the list still holds that position.
                     viewHolder.device_text.setBackgroundColor(Color.parseColor("#EEEEEE"));
                     try {
                         mHandler.postDelayed(new Runnable() {
@@ -97,7 +98,9 @@ public class DeviceListAdapter extends BaseAdapter {
                             public void run() {
 
                                 viewHolder.device_text.setBackgroundColor(Color.parseColor("#FFFFFF"));
-                                setBGColorViewHolder(viewHolder,pos );
+                                if (viewHolder.pos < mDeviceItemArr.size()) {
+                                    setBGColorViewHolder(viewHolder, viewHolder.pos);
+                                }
                             }
                         }, 150);
                     }catch (Exception e){}
@@ -148,5 +151,6 @@ public class DeviceListAdapter extends BaseAdapter {
     private class ViewHolder {
 
         private TextView device_text;
+        private int pos;
     }
 }
