@@ -123,11 +123,16 @@ public abstract class AppHost {
                 .setId3("1").setTxPower(-59).build();
     }
 
-    /** Hands one ranging result to the notifiers the app registered. */
-    protected void range(Beacon... beacons) {
+    /** Hands one ranging result to the notifiers the app registered, on the calling thread. */
+    protected void deliver(Beacon... beacons) {
         for (RangeNotifier notifier : BeaconManager.getInstanceForApplication(app).getRangingNotifiers()) {
             notifier.didRangeBeaconsInRegion(new ArrayList<>(Arrays.asList(beacons)), null);
         }
+    }
+
+    /** Hands one ranging result to the app on the main thread and runs what it posts. */
+    protected void range(Beacon... beacons) {
+        deliver(beacons);
         idle(0);
     }
 

@@ -13,12 +13,7 @@ import android.widget.ListView;
 import com.garmevia.xelfie.xelfietravelC.main.MainActivity;
 import com.garmevia.xelfie.xelfietravelC.scan.ScanActivity;
 
-import org.altbeacon.beacon.BeaconManager;
-import org.altbeacon.beacon.RangeNotifier;
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,11 +118,7 @@ public class TagListTest extends AppHost {
         MainActivity main = startMain();
         openSlot(main, R.id.btnMin1).findViewById(R.id.btnDelete).performClick();
         new Handler(Looper.getMainLooper()).post(() -> {
-            Thread ranging = new Thread(() -> {
-                for (RangeNotifier notifier : BeaconManager.getInstanceForApplication(app).getRangingNotifiers()) {
-                    notifier.didRangeBeaconsInRegion(new ArrayList<>(Arrays.asList(tag("Travel 02", MAC2, -70, 0, 80))), null);
-                }
-            });
+            Thread ranging = new Thread(() -> deliver(tag("Travel 02", MAC2, -70, 0, 80)));
             ranging.start();
             try {
                 ranging.join();

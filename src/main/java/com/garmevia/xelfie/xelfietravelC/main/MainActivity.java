@@ -929,15 +929,15 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
                             DeviceListTemp.get(DeviceListTemp.size()-1).setDeviceRssi(Float.parseFloat(beaconDevieRSSI));
                             DeviceListTemp.get(DeviceListTemp.size()-1).setDeviceMac(beaconDevieMac);
 
+                            // While setDeviceDel is rebuilding the list, results stop here, after
+                            // the beacon has been added to the batch but before any device is
+                            // updated.
+                            if(beaconScanStop) {
+                                return;
+                            }
+
                             // setDeviceDel holds the same lock, so the list can't change under this loop.
                             synchronized (MainActivity.this) {
-                                // While setDeviceDel is rebuilding the list, results stop here, after
-                                // the beacon has been added to the batch but before any device is
-                                // updated.
-                                if(beaconScanStop) {
-                                    return;
-                                }
-
                                 for(int j = 0 ; j < mDeviceList.size() ; j ++ ) {
                                     if (CommonUtil.nvl(beaconDevieMac).equals(mDeviceList.get(j).getDeviceMac())) {
                                         mDeviceList.get(j).setDeviceRssi(Float.parseFloat(beaconDevieRSSI));
