@@ -49,6 +49,7 @@ import com.garmevia.xelfie.xelfietravelC.filter.KalmanFilter;
 import com.garmevia.xelfie.xelfietravelC.scale.ScalableLayout;
 import com.garmevia.xelfie.xelfietravelC.scan.ScanActivity;
 import com.garmevia.xelfie.xelfietravelC.setup.SettingActivity;
+import com.garmevia.xelfie.xelfietravelC.util.CommonInfo;
 import com.garmevia.xelfie.xelfietravelC.util.CommonUtil;
 import com.garmevia.xelfie.xelfietravelC.views.ToastCustom;
 import com.crashlytics.android.Crashlytics;
@@ -243,24 +244,24 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
     public void setLocalLangauge() {
         languageMode = mPrefDB.getIntFromPref(getString(R.string.key_language_mode));
         switch(languageMode) {
-            case 0:
+            case CommonInfo.LANGUAGE_DEFAULT:
                 // getDisplayLanguage names the language in the default locale, so a Korean system
                 // reports "한국어" here.
                 if(currcentLanguage.equals("한국어")) {
                     CommonUtil.setLocale("ko", this.getResources());
-                    settingLocalLanguageMode = 1;
+                    settingLocalLanguageMode = CommonInfo.LANGUAGE_KOREA;
                 } else {
                     CommonUtil.setLocale("en", this.getResources());
-                    settingLocalLanguageMode = 2;
+                    settingLocalLanguageMode = CommonInfo.LANGUAGE_ENGLISH;
                 }
                 break;
-            case 1:
+            case CommonInfo.LANGUAGE_KOREA:
                 CommonUtil.setLocale("ko", this.getResources());
-                settingLocalLanguageMode = 1;
+                settingLocalLanguageMode = CommonInfo.LANGUAGE_KOREA;
                 break;
-            case 2:
+            case CommonInfo.LANGUAGE_ENGLISH:
                 CommonUtil.setLocale("en", this.getResources());
-                settingLocalLanguageMode = 2;
+                settingLocalLanguageMode = CommonInfo.LANGUAGE_ENGLISH;
                 break;
         }
     }
@@ -287,12 +288,12 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
         setLocalLangauge();
         String msgVoice ="";
         String msgPush ="";
-        if(alarmState == 0) {
-            msgVoice = getConnectMsg(deviceItem, 1);
-            msgPush = getConnectMsg(deviceItem, 0);
-        } else if (alarmState ==1 ){
-            msgVoice = getDisConnectMsg(deviceItem, 1);
-            msgPush = getDisConnectMsg(deviceItem, 0);
+        if(alarmState == CommonInfo.STATE_CONNECT) {
+            msgVoice = getConnectMsg(deviceItem, CommonInfo.MODE_MSG_ALARM_VOICE);
+            msgPush = getConnectMsg(deviceItem, CommonInfo.MODE_MSG_ALARM_TEXT);
+        } else if (alarmState == CommonInfo.STATE_DISCONNECT){
+            msgVoice = getDisConnectMsg(deviceItem, CommonInfo.MODE_MSG_ALARM_VOICE);
+            msgPush = getDisConnectMsg(deviceItem, CommonInfo.MODE_MSG_ALARM_TEXT);
         }
         pushLocal(deviceItem, msgPush);
         powerWakeLock();
@@ -339,7 +340,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
 
     /**
      * Runs only if slot arrayIndex still holds this address, which guards against the list
-     * changing between posting and running. Any device handled here gets proximity 5008, so it is
+     * changing between posting and running. Any device handled here gets proximity FAR, so it is
      * drawn in the far row.
      */
     private void beaconDataProc(String address, String rssi, int arrayIndex) {
@@ -348,7 +349,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
             // Distance is stored as text with one decimal, e.g. 3.14159 becomes "3.1";
             // changeFarPosition parses it back.
             mDeviceList.get(arrayIndex).setDeviceDistance(String.format("%.1f", arrGenericBeacon[arrayIndex].getDistance()));
-            mDeviceList.get(arrayIndex).setDeviceProximity(5008);
+            mDeviceList.get(arrayIndex).setDeviceProximity(CommonInfo.FAR);
             drawSuitcase(arrayIndex, mDeviceList.get(arrayIndex));
         }
     }
@@ -361,8 +362,8 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
         int[][] arrPosition =  new int[][] {{505}, {420, 607}, {320, 507, 694}, {220, 407, 594, 781}, {138, 326, 512, 699, 886}};
         int j = 0;
         for (int i = 0; i < mDeviceList.size(); i++) {
-            // 5006 and 5004 are both drawn in the near row.
-            if (mDeviceList.get(i).getDeviceProximity() ==  5006 || mDeviceList.get(i).getDeviceProximity() ==  5004) {
+            // NEAR and IMMEDIATE are both drawn in the near row.
+            if (mDeviceList.get(i).getDeviceProximity() ==  CommonInfo.NEAR || mDeviceList.get(i).getDeviceProximity() ==  CommonInfo.IMMEDIATE) {
                 int nearLeftValue = arrPosition[cnt - 1][j];
                 // Device index is 1-based; the near icon top is fixed at 800 and the label top at
                 // 890.
@@ -380,7 +381,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
         int[][] arrPosition = new int[][] {{505}, {420, 607}, {320, 507, 694}, {220, 407, 594, 781}, {138, 326, 512, 699, 886}	};
         int j =  0;
         for(int i = 0 ; i <  mDeviceList.size() ; i++) {
-            if (mDeviceList.get(i).getDeviceProximity() == 5008) {
+            if (mDeviceList.get(i).getDeviceProximity() == CommonInfo.FAR) {
                 double distance = 0;
                 // Empty distance text is skipped. If no sample exists yet the mean stays 0, giving
                 // top 860, scale 1.5 and label top 125.
@@ -406,7 +407,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
 
     // 일정 시간 신호가 없는 장치를 연결 끊김으로 처리하고 알람.
     public void checkTime() {
-        // Runs on the main thread every second through handler message 3000. Devices with receive
+        // Runs on the main thread every second through handler message CONNECT_CHECK. Devices with receive
         // time 0 have never been heard since loading and are skipped.
         for (int i = 0; i < mDeviceList.size(); i++) {
             if(mDeviceList.get(i).getReceiveTime() != 0) {
@@ -436,13 +437,13 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
                     // Moves the receive time forward so the next ticks don't repeat this timeout;
                     // it fires again only after another full timeout plus 4 s with no packet.
                     mDeviceList.get(i).setReceiveTime(currentTimeMillis + 4);
-                    mDeviceList.get(i).setDeviceProximity(5002);
+                    mDeviceList.get(i).setDeviceProximity(CommonInfo.UNKNOWN);
 
                     boolean isAlarm = mPrefDB.getBooleanFromPref(getString(R.string.key_toggle_alarm));
 
                     // 알람사용
                     if(isAlarm && mDeviceList.get(i).isDeviceConnected()) {
-                        setAlarm(mDeviceList.get(i), 1);
+                        setAlarm(mDeviceList.get(i), CommonInfo.STATE_DISCONNECT);
                     } else {
                         txtAlarmMsg.setText("");
                     }
@@ -580,7 +581,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
     private void drawSuitcase(int arrayIndex, DeviceItem deviceItem) {
         int  nearSize =  0;
         for(int i  =  0 ; i  <  mDeviceList.size() ; i ++) {
-            if (mDeviceList.get(i).getDeviceProximity() ==  5006 || mDeviceList.get(i).getDeviceProximity() ==  5004) {
+            if (mDeviceList.get(i).getDeviceProximity() ==  CommonInfo.NEAR || mDeviceList.get(i).getDeviceProximity() ==  CommonInfo.IMMEDIATE) {
                 nearSize ++;
             }
         }
@@ -692,8 +693,8 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
 
         String temp ="";
 
-        if(settingLocalLanguageMode == 1) {
-            if(voice ==  0) {
+        if(settingLocalLanguageMode == CommonInfo.LANGUAGE_KOREA) {
+            if(voice == CommonInfo.MODE_MSG_ALARM_TEXT) {
                 temp =  "'" + deviceItem.getNewdeviceName() + "(" +targetMacTemp + ")'";
                 temp = deviceItem.getNewdeviceName().equals(targetMacTemp) ? deviceItem.getNewdeviceName() : temp;
                 temp +=  " " + getString(R.string.msg_alarm_txt);
@@ -717,7 +718,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
         String temp =  "'" + deviceItem.getNewdeviceName() + "(" +targetMacTemp + ")'";
         temp = deviceItem.getNewdeviceName().equals(targetMacTemp) ? deviceItem.getNewdeviceName() : temp;
 
-        return voice ==  0 ? temp +  " " + getString(R.string.msg_alarm_disconnect_txt) : deviceItem.getNewdeviceName() + getString(R.string.msg_alarm_disconnect_voice_txt);
+        return voice == CommonInfo.MODE_MSG_ALARM_TEXT ? temp +  " " + getString(R.string.msg_alarm_disconnect_txt) : deviceItem.getNewdeviceName() + getString(R.string.msg_alarm_disconnect_voice_txt);
     }
     /**
      * The device list must be loaded first; the sorting, slot, beacon and sound setup all read it.
@@ -877,16 +878,16 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
     }
 
     /**
-     * Flag 200 (press) also speaks the name when alarms are on; flag 210 (connect) only animates.
-     * Both queue the fade animation on the handler.
+     * Flag START_CLICK_ANIMATION (press) also speaks the name when alarms are on; flag
+     * START_CONNECT_ANIMATION (connect) only animates. Both queue the fade animation on the handler.
      */
     public void onClickEvent(String mac, String displayName, int animationFlag) {
         for(int i = 0 ; i <  mDeviceList.size() ; i ++ ) {
             if (mDeviceList.get(i).getDeviceMac().equals(mac)) {
                 boolean isSetAlarm = mPrefDB.getBooleanFromPref(getString(R.string.key_toggle_alarm));
                 if(isSetAlarm) {
-                    if(animationFlag == 200) {
-                        if (settingLocalLanguageMode == 1) {
+                    if(animationFlag == CommonInfo.START_CLICK_ANIMATION) {
+                        if (settingLocalLanguageMode == CommonInfo.LANGUAGE_KOREA) {
                             playTTS(displayName +" 셀피");
                         } else {
                             playTTS(displayName + " Xelfie");
@@ -949,13 +950,13 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
                                         // packets take the press branch.
                                         if(!mDeviceList.get(j).isDeviceConnected()) {
                                             Message msg =  mHandler.obtainMessage();
-                                            msg.what =  6;
+                                            msg.what =  CommonInfo.ALARM_START;
                                             msg.arg1 =  j;
                                             msg.obj =  mDeviceList.get(j);
                                             mHandler.sendMessage(msg);
 
                                             mDeviceList.get(j).setDeviceConnected(true);
-                                            onClickEvent(mDeviceList.get(j).getDeviceMac(), mDeviceList.get(j).getNewdeviceName(), 210);
+                                            onClickEvent(mDeviceList.get(j).getDeviceMac(), mDeviceList.get(j).getNewdeviceName(), CommonInfo.START_CONNECT_ANIMATION);
                                         } else {        // 더블누르기를 했는지 체크하는 조건절
                                             // Only packets whose first id2 byte is 15 go into press
                                             // handling.
@@ -975,7 +976,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
                                                         if(mDeviceList.get(j).clickCount == 0) {
                                                             mDeviceList.get(j).clickCount ++;
                                                             checkClickAnimation = true;
-                                                            onClickEvent(mDeviceList.get(j).getDeviceMac(), mDeviceList.get(j).getNewdeviceName(), 200);
+                                                            onClickEvent(mDeviceList.get(j).getDeviceMac(), mDeviceList.get(j).getNewdeviceName(), CommonInfo.START_CLICK_ANIMATION);
                                                             mDeviceList.get(j).setBeaconBeforeId(Byte.toString(beaconId));
                                                         }
                                                     }
@@ -1004,7 +1005,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
                     }
                     // Sends the whole batch, including beacons not registered here, to local
                     // broadcast listeners through the handler.
-                    mHandler.obtainMessage(6000, DeviceListTemp).sendToTarget();
+                    mHandler.obtainMessage(CommonInfo.DATA_ARRAY_BEACON_INT, DeviceListTemp).sendToTarget();
                     DeviceListTemp = new ArrayList<DeviceItem>();
                 }
             }
@@ -1039,11 +1040,11 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {
-                case 6:
+                case CommonInfo.ALARM_START:
                     // A connect alarm is dropped while another alarm cycle is running.
                     if(!isRunningAlarm) {
                         // obj is the device the packet was for; a delete since may have moved its index.
-                        setAlarm((DeviceItem) msg.obj, 0);
+                        setAlarm((DeviceItem) msg.obj, CommonInfo.STATE_CONNECT);
                     }
                     break;
 
@@ -1052,7 +1053,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
 
                 // Batch from the ranging callback, rebroadcast locally under
                 // "msg_recv_beacon_data_str".
-                case 6000:
+                case CommonInfo.DATA_ARRAY_BEACON_INT:
 
                     Intent mIntent = new Intent("msg_recv_beacon_data_str");
                     mIntent.putExtra("data_array_beacon", (ArrayList)msg.obj);
@@ -1062,27 +1063,27 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
 
                 // Tick from setCheckTimer; running the check here keeps its view changes on the
                 // main thread.
-                case 3000:
+                case CommonInfo.CONNECT_CHECK:
                     checkTime();
                     break;
 
-                // 210 (connect) and 200 (press) run the same fade on the far icon and label of the
+                // Connect and press run the same fade on the far icon and label of the
                 // slot in arg1.
-                case 210:
+                case CommonInfo.START_CONNECT_ANIMATION:
                     int index2 = msg.arg1;
                     Animation anim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.main_fade_in_out);
                     arrImageViewFarSuitcase[index2].startAnimation(anim2);
                     arrTextViewFarSuitcase[index2].startAnimation(anim2);
                     break;
 
-                case 200:
+                case CommonInfo.START_CLICK_ANIMATION:
                     int index3 = msg.arg1;
                     Animation anim3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.main_fade_in_out);
                     arrImageViewFarSuitcase[index3].startAnimation(anim3);
                     arrTextViewFarSuitcase[index3].startAnimation(anim3);
                     break;
 
-                case 220:
+                case CommonInfo.STOP_ANIMATION:
                     int index =  msg.arg1;
                     stopAnimationIcon(index);
                     break;
@@ -1209,7 +1210,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
     public void playTTS(String msg) {
 
         if (!myTTS.isSpeaking()) {
-            if(settingLocalLanguageMode == 1) {
+            if(settingLocalLanguageMode == CommonInfo.LANGUAGE_KOREA) {
                 myTTS.setLanguage(Locale.KOREA);
                 myTTS.setSpeechRate(1.0f);
             } else {
@@ -1271,7 +1272,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
     private void setNearSuitcaseItemSort() {
         int size =  0;
         for(int i  =  0 ; i  <  mDeviceList.size() ; i ++) {
-            if (mDeviceList.get(i).getDeviceProximity() ==  5006 || mDeviceList.get(i).getDeviceProximity() == 5004 ) {
+            if (mDeviceList.get(i).getDeviceProximity() ==  CommonInfo.NEAR || mDeviceList.get(i).getDeviceProximity() == CommonInfo.IMMEDIATE ) {
                 size ++;
             }
         }
@@ -1291,7 +1292,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
         int farSize =  0;
 
         for(int i = 0 ; i < mDeviceList.size() ; i ++ ) {
-            if(mDeviceList.get(i).getDeviceProximity() ==  5008) {
+            if(mDeviceList.get(i).getDeviceProximity() ==  CommonInfo.FAR) {
                 farSize ++;
             }
         }
@@ -1459,7 +1460,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
     private void showSuitcaseDelAlert(String number) {
         try {
             String msg = "";
-            if(settingLocalLanguageMode == 1) {
+            if(settingLocalLanguageMode == CommonInfo.LANGUAGE_KOREA) {
                 msg =  number + " " + getString(R.string.title_dialog_delelte);
             } else {
                 msg =  getString(R.string.title_dialog_delelte) + " " + number;
@@ -1506,23 +1507,23 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
     public void setIconAlarm() {
         imgViewAlarm2.setVisibility(View.VISIBLE);
         switch(mPrefDB.getIntFromPref(getString(R.string.key_list_alarm))) {
-            case 0:
+            case CommonInfo.ALARM_VIBRATION_SOUND:
                 imgViewAlarm2.setBackgroundResource(R.drawable.main_alarm_sound);
                 break;
-            case 1:
+            case CommonInfo.ALARM_VIBRATION_VOICE:
                 imgViewAlarm2.setBackgroundResource(R.drawable.main_alarm_voice);
                 break;
-            case 2:
+            case CommonInfo.ALARM_VIBRATION:
                 imgViewAlarm2.setVisibility(View.GONE);
                 break;
 
-            case 3:
+            case CommonInfo.ALARM_SOUND:
                 imgViewAlarm2.setBackgroundResource(R.drawable.main_alarm_sound);
                 break;
-            case 4:
+            case CommonInfo.ALARM_VOICE:
                 imgViewAlarm2.setBackgroundResource(R.drawable.main_alarm_voice);
                 break;
-            case 5:
+            case CommonInfo.ALARM_SILENCE:
                 imgViewAlarm2.setVisibility(View.GONE);
                 break;
         }
@@ -1679,9 +1680,9 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
     private void startAlarm(final DeviceItem deviceItem, final int alarmState) {
 
         countVibration ++;
-        if(alarmState ==  0) {
+        if(alarmState == CommonInfo.STATE_CONNECT) {
             setConnectTitleText(deviceItem);
-        } else  if(alarmState ==  1){
+        } else  if(alarmState == CommonInfo.STATE_DISCONNECT){
             setDisConnectAlarmTitleText(deviceItem);
         }
         try {
@@ -1709,12 +1710,12 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
     }
 
     private void setConnectTitleText(DeviceItem deviceItem) {
-        String msg =  getConnectMsg(deviceItem, 0);
+        String msg =  getConnectMsg(deviceItem, CommonInfo.MODE_MSG_ALARM_TEXT);
         txtAlarmMsg.setText(msg);
     }
 
     private void setDisConnectAlarmTitleText(DeviceItem deviceItem) {
-        String msg =  getDisConnectMsg(deviceItem, 0);
+        String msg =  getDisConnectMsg(deviceItem, CommonInfo.MODE_MSG_ALARM_TEXT);
         txtAlarmMsg.setText(msg);
     }
 
@@ -1741,7 +1742,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
     }
 
     /**
-     * The timer runs on its own thread, so it only posts message 3000 and checkTime runs on the
+     * The timer runs on its own thread, so it only posts message CONNECT_CHECK and checkTime runs on the
      * main thread. It starts after 1 s and repeats every 1 s.
      */
     public void setCheckTimer() {
@@ -1749,7 +1750,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
             @Override
             public void run() {
                 Message msg =  mHandler.obtainMessage();
-                msg.what = 3000;
+                msg.what = CommonInfo.CONNECT_CHECK;
                 mHandler.sendMessage(msg);
             }
         };
@@ -1766,16 +1767,16 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
 
     private boolean mBeaconConnectCheckQuit =  false;
     /**
-     * index is the slot (0–4), and deviceItem should be mDeviceList.get(index). 5006 or 5004 moves
-     * the device to the near row, 5008 to the far row, and 5002 shows the off slot icon and hides
-     * both rows. Errors, such as unparseable battery text, are swallowed.
+     * index is the slot (0–4), and deviceItem should be mDeviceList.get(index). NEAR or IMMEDIATE
+     * moves the device to the near row, FAR to the far row, and UNKNOWN shows the off slot icon and
+     * hides both rows. Errors, such as unparseable battery text, are swallowed.
      */
     public void viewSuitcase(int index, DeviceItem deviceItem){
         try {
             int proximity = deviceItem.getDeviceProximity();
             deviceItem.getDeviceNumber();
             String tempVal =  deviceItem.getNewdeviceName() + "\n";
-            if(proximity ==  5006 || proximity == 5004) {
+            if(proximity ==  CommonInfo.NEAR || proximity == CommonInfo.IMMEDIATE) {
                 if (arrImageViewNearSuitcase[index].getVisibility() != View.VISIBLE) {
                     arrImageViewNearSuitcase[index].setVisibility(View.VISIBLE);
                     arrTextViewNearSuitcase[index].setVisibility(View.VISIBLE);
@@ -1792,7 +1793,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
                 }
 
                 arrTextViewNearSuitcase[index].setText(tempVal);
-            } else if (proximity ==  5008) {
+            } else if (proximity ==  CommonInfo.FAR) {
                 if (arrImageViewFarSuitcase[index].getVisibility() != View.VISIBLE) {
                     arrImageViewFarSuitcase[index].setVisibility(View.VISIBLE);
                     arrTextViewFarSuitcase[index].setVisibility(View.VISIBLE);
@@ -1818,7 +1819,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
                     arrImageViewNearSuitcase[index].setVisibility(View.INVISIBLE);
                     arrTextViewNearSuitcase[index].setVisibility(View.INVISIBLE);
                 }
-            } else if(proximity ==  5002) {
+            } else if(proximity ==  CommonInfo.UNKNOWN) {
                 arrImageViewBeaconMin[index].setImageResource(R.drawable.main_suitcase_off);
                 goneSuitcase(index);
             }
@@ -1856,7 +1857,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
         ((TextView)dialogView.findViewById(R.id.txtTitle)).setText(delName);
 
         TextView subTitle =   ((TextView)dialogView.findViewById(R.id.txtSubTitle));
-        if(settingLocalLanguageMode == 1) {
+        if(settingLocalLanguageMode == CommonInfo.LANGUAGE_KOREA) {
             subTitle.setText(delName + " " + getString(R.string.sub_title_dialog));
         } else  {
             subTitle.setText(getString(R.string.sub_title_dialog) + " " + delName);

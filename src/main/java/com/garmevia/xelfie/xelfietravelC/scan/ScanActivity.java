@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.garmevia.xelfie.xelfietravelC.R;
 import com.garmevia.xelfie.xelfietravelC.main.DeviceItem;
 import com.garmevia.xelfie.xelfietravelC.scan.adapter.DeviceListAdapter;
+import com.garmevia.xelfie.xelfietravelC.util.CommonInfo;
 import com.garmevia.xelfie.xelfietravelC.util.CommonUtil;
 
 import java.util.ArrayList;
@@ -290,13 +291,13 @@ public class ScanActivity extends Activity implements TextWatcher {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // arg1 is used as the index into mDeviceItemArr.
-                case 5000:
+                case CommonInfo.SCAN_DEVICE_SELECT:
                     // Dialog 표시
                     viewDialog(msg);
                     break;
 
                 // obj is the list taken from the broadcast in MainBCRReceiver.
-                case 6000:
+                case CommonInfo.DATA_ARRAY_BEACON_INT:
                     // 디바이스 정보 정리
                     ArrayList<DeviceItem> deivceItemArr = (ArrayList<DeviceItem>) msg.obj;
                     for (int idx = 0; idx < deivceItemArr.size(); idx++) {
@@ -434,9 +435,9 @@ public class ScanActivity extends Activity implements TextWatcher {
             switch (action) {
                 case "msg_recv_beacon_data_str":
                     // The list travels under the key "data_array_beacon" and is passed on to the
-                    // 6000 case of mHandler.
+                    // DATA_ARRAY_BEACON_INT case of mHandler.
                     ArrayList<DeviceItem> nDeviceArr = (ArrayList<DeviceItem>) intent.getSerializableExtra("data_array_beacon");
-                    mHandler.obtainMessage(6000, nDeviceArr).sendToTarget();
+                    mHandler.obtainMessage(CommonInfo.DATA_ARRAY_BEACON_INT, nDeviceArr).sendToTarget();
                     break;
             }
         }
