@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.media.RingtoneManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
@@ -137,8 +136,8 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
     View dialogView;
     EditText editInputNewName;
 
-    private int getBeaconTypeCode, getPacketCount;
-    private String getParserIdentifier, beaconToString, beaconGetId2, beaconGetData;
+    private int beaconTypeCode, beaconPacketCount;
+    private String beaconParserIdentifier, beaconToString, beaconGetId2, beaconGetData;
     private int countGetRssi = 0;
     /**
      * Static, so the check in powerWakeLock is shared by every instance of this activity.
@@ -393,7 +392,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
                     mDeviceList.get(i).arrDistance.remove(0);
                 }
                 for (int k = 0; k < mDeviceList.get(i).arrDistance.size(); k++) {
-                    distance += ((double) mDeviceList.get(i).arrDistance.get(k) / (double) mDeviceList.get(i).arrDistance.size());
+                    distance += mDeviceList.get(i).arrDistance.get(k) / mDeviceList.get(i).arrDistance.size();
                 }
                 int topParam = getHeightParam(distance);
                 int farLeftValue = arrPosition[cnt - 1][j];
@@ -579,17 +578,6 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
      * changes the far count.
      */
     private void drawSuitcase(int arrayIndex, DeviceItem deviceItem) {
-        int  nearSize =  0;
-        for(int i  =  0 ; i  <  mDeviceList.size() ; i ++) {
-            if (mDeviceList.get(i).getDeviceProximity() ==  CommonInfo.NEAR || mDeviceList.get(i).getDeviceProximity() ==  CommonInfo.IMMEDIATE) {
-                nearSize ++;
-            }
-        }
-
-        if(nearSize != 0) {
-            boolean isVibrating = isVibrator;
-        }
-
         viewSuitcase(arrayIndex, deviceItem);
         setFarSuitcaseItemSort();
     }
@@ -702,7 +690,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
                 temp =  deviceItem.getNewdeviceName() +  " " + getString(R.string.msg_alarm_voice_txt);
             }
         } else {
-            temp =  deviceItem.getNewdeviceName().equals(targetMacTemp) ? deviceItem.getNewdeviceName() : deviceItem.getNewdeviceName();
+            temp =  deviceItem.getNewdeviceName();
             temp = getString(R.string.msg_alarm_txt) + " " + temp;
         }
 
@@ -797,15 +785,9 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
         mBeaconConnectCheckQuit = true;
 
         isVibrator = false;
-        try {
-            Vibrator currentVibrator = vibrator;
-        } catch(Exception e) {
-
-        }
 
         try {
-            SoundPool currentSoundPool = mSoundPool;
-            currentSoundPool.release();
+            mSoundPool.release();
         } catch (Exception e) {
 
         }
@@ -907,20 +889,21 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
             public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
                 if (beacons.size() > 0) {
                     Log.d("DeviceName", "------------------------");
-                    for ( int i = 0 ; i < ((ArrayList) beacons).size() ; i ++ ) {
-                        beaconDevieName =  ((Beacon) ((ArrayList)beacons).get(i)).getBluetoothName();
-                        beaconDevieMac =  ((Beacon) ((ArrayList)beacons).get(i)).getBluetoothAddress();
-                        beaconDevieRSSI =  "" + ((Beacon) ((ArrayList)beacons).get(i)).getRssi();
-                        getBeaconTypeCode =  ((Beacon) ((ArrayList)beacons).get(i)).getBeaconTypeCode();
-                        getParserIdentifier =  ((Beacon) ((ArrayList)beacons).get(i)).getParserIdentifier();
-                        beaconToString =  ((Beacon) ((ArrayList)beacons).get(i)).toString();
-                        getPacketCount =  ((Beacon) ((ArrayList)beacons).get(i)).getPacketCount();
-                        beaconGetId2 =  (((Beacon) ((ArrayList)beacons).get(i)).getId2()).toString();
+                    for ( int i = 0 ; i < beacons.size() ; i ++ ) {
+                        Beacon beacon =  ((ArrayList<Beacon>) beacons).get(i);
+                        beaconDevieName =  beacon.getBluetoothName();
+                        beaconDevieMac =  beacon.getBluetoothAddress();
+                        beaconDevieRSSI =  "" + beacon.getRssi();
+                        beaconTypeCode =  beacon.getBeaconTypeCode();
+                        beaconParserIdentifier =  beacon.getParserIdentifier();
+                        beaconToString =  beacon.toString();
+                        beaconPacketCount =  beacon.getPacketCount();
+                        beaconGetId2 =  beacon.getId2().toString();
                         // The layout above gives id2 two bytes: the first is read as an event
                         // code, and the second as battery.
-                        byte beaconId =  (((Beacon) ((ArrayList)beacons).get(i)).getId2()).toByteArray()[0];
-                        beaconGetData =  (((Beacon) ((ArrayList)beacons).get(i)).getExtraDataFields()).toString();
-                        byte beaconBatteryValue =  (((Beacon) ((ArrayList)beacons).get(i)).getId2()).toByteArray()[1];
+                        byte beaconId =  beacon.getId2().toByteArray()[0];
+                        beaconGetData =  beacon.getExtraDataFields().toString();
+                        byte beaconBatteryValue =  beacon.getId2().toByteArray()[1];
                         if(CommonUtil.nvl(beaconDevieName).contains("Travel")) {
                             Log.d("DeviceName", beaconDevieName);
                         }
@@ -990,12 +973,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        beaconDataProc(finalMac, "" + beaconDevieRSSI, finalIndex);
-                                                    }
-                                                });
+                                                beaconDataProc(finalMac, beaconDevieRSSI, finalIndex);
                                             }
                                         });
                                     }
@@ -1173,7 +1151,6 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         PendingIntent pendingIntent =  PendingIntent.getActivity(this, 0, mainActivity, PendingIntent.FLAG_UPDATE_CURRENT);
-        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
         builder.setSmallIcon(R.drawable.main_icon)
                 .setTicker(getString(R.string.title_push_content))      .setWhen(System.currentTimeMillis())
                 .setNumber(1)
@@ -1244,7 +1221,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
      * pushes the new periods to the bound service.
      */
     public void setBeaconManager() {
-        beaconManager =  BeaconManager.getInstanceForApplication((Context) this);
+        beaconManager =  BeaconManager.getInstanceForApplication(this);
         beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:25-25"));
         beaconManager.setForegroundScanPeriod(500);  // 블루투스 스캔 주기
         beaconManager.setForegroundBetweenScanPeriod(500); // 블루투스 정지 주기
@@ -1628,7 +1605,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
                                     String mac =  mDeviceList.get(finalIndex).getDeviceMac();
                                     float rssi =  mDeviceList.get(finalIndex).getDeviceRssi();
 
-                                    beaconDataProc(mac, "" + Float.toString(rssi), finalIndex);
+                                    beaconDataProc(mac, Float.toString(rssi), finalIndex);
                                 }
                             });
                         }
@@ -1774,7 +1751,6 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
     public void viewSuitcase(int index, DeviceItem deviceItem){
         try {
             int proximity = deviceItem.getDeviceProximity();
-            deviceItem.getDeviceNumber();
             String tempVal =  deviceItem.getNewdeviceName() + "\n";
             if(proximity ==  CommonInfo.NEAR || proximity == CommonInfo.IMMEDIATE) {
                 if (arrImageViewNearSuitcase[index].getVisibility() != View.VISIBLE) {
@@ -1852,11 +1828,11 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
     public void viewDialog(int i) {
         indexDelBtn =  i;
         dialogView =  getLayoutInflater().inflate(R.layout.dialog_common_custom,null);
-        android.app.AlertDialog.Builder dialogBuilder =  new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder dialogBuilder =  new AlertDialog.Builder(this);
         dialogBuilder.setView(dialogView);
         ((TextView)dialogView.findViewById(R.id.txtTitle)).setText(delName);
 
-        TextView subTitle =   ((TextView)dialogView.findViewById(R.id.txtSubTitle));
+        TextView subTitle =   (TextView)dialogView.findViewById(R.id.txtSubTitle);
         if(settingLocalLanguageMode == CommonInfo.LANGUAGE_KOREA) {
             subTitle.setText(delName + " " + getString(R.string.sub_title_dialog));
         } else  {
@@ -1881,7 +1857,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
     private void vibratorAlarmCancel() {
         if(vibrator != null) {
             isVibrator =  false;
-            vibrator.cancel();;
+            vibrator.cancel();
         }
     }
 
@@ -1894,7 +1870,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
 
         // Any length below 5 turns the underline grey again.
         if(s.length() < 5) {
-            editInputNewName.getBackground().setColorFilter(getResources().getColor(R.color.colorGray), PorterDuff.Mode.SRC_ATOP);;
+            editInputNewName.getBackground().setColorFilter(getResources().getColor(R.color.colorGray), PorterDuff.Mode.SRC_ATOP);
         }
     }
 
@@ -1904,7 +1880,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
         if(s.length() ==  5) {
             Animation anim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scan_shake_animation);
             editInputNewName.startAnimation(anim2);
-            editInputNewName.getBackground().setColorFilter(getResources().getColor(R.color.colorRed), PorterDuff.Mode.SRC_ATOP);;
+            editInputNewName.getBackground().setColorFilter(getResources().getColor(R.color.colorRed), PorterDuff.Mode.SRC_ATOP);
         }
     }
 
@@ -2015,7 +1991,7 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
      */
     public double getScaleXYValue(double distance) {
         double rssiParam =  0;
-        double ratio = ((double)distance / 20.0);
+        double ratio = distance / 20.0;
 
         rssiParam =  ((ratio)  >  1.0d) ? 1.0d : (ratio);
         rssiParam *=  0.6;

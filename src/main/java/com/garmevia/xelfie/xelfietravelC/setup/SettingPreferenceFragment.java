@@ -51,8 +51,6 @@ public class SettingPreferenceFragment  extends PreferenceFragment implements Pr
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        prefs.getBoolean(getString(R.string.key_toggle_alarm), false);
-
         // The listener is kept in a field because SharedPreferences holds registered listeners
         // only weakly.
         prefs.registerOnSharedPreferenceChangeListener(prefListener);

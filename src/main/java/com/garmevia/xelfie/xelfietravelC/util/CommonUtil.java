@@ -5,9 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.os.Build;
 import android.os.Environment;
-import android.os.PowerManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -64,10 +62,6 @@ public class CommonUtil {
 
         StringBuffer buffer = new StringBuffer();
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            PowerManager powerManager = (PowerManager) (con.getSystemService(Context.POWER_SERVICE));
-            powerManager.isDeviceIdleMode();
-        }
         try {
 
             // A missing or unreadable file is caught below. The buffer then stays empty and the
