@@ -423,19 +423,19 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
                 // Times are in seconds. The device times out after 30 s with no packet while the
                 // screen is on, and after 100 s while it is off.
                 long lastReceived =  mDeviceList.get(i).getReceiveTime() + 30;
-                long currentTimeMillis =  System.currentTimeMillis() / 1000L;
+                long currentTimeSeconds =  System.currentTimeMillis() / 1000L;
                 if(!isScreenOn) {
                     lastReceived =  mDeviceList.get(i).getReceiveTime() + 100;
                     Log.d("isScreenDown", "isScreenDown");
                 }
 
-                if (lastReceived < currentTimeMillis) {
+                if (lastReceived < currentTimeSeconds) {
                     final int finalIndex =  i;
                     // "0" keeps the battery text parseable for viewSuitcase.
                     mDeviceList.get(i).setBatteryValue("0");
                     // Moves the receive time forward so the next ticks don't repeat this timeout;
                     // it fires again only after another full timeout plus 4 s with no packet.
-                    mDeviceList.get(i).setReceiveTime(currentTimeMillis + 4);
+                    mDeviceList.get(i).setReceiveTime(currentTimeSeconds + 4);
                     mDeviceList.get(i).setDeviceProximity(CommonInfo.UNKNOWN);
 
                     boolean isAlarm = mPrefDB.getBooleanFromPref(getString(R.string.key_toggle_alarm));
@@ -637,18 +637,18 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
      */
     public void getDeviceInfo() {
         //값 가져오기
-        SharedPreferences pref2 = getSharedPreferences("deviceInfo" , MODE_PRIVATE);
-        int sizes =  pref2.getInt("size" , 0);
+        SharedPreferences pref = getSharedPreferences("deviceInfo" , MODE_PRIVATE);
+        int sizes =  pref.getInt("size" , 0);
         if(sizes >  0) {
             try {
                 for(int i  =  0 ;  i  <  sizes ; i ++ ) {
-                    if(!CommonUtil.nvl(pref2.getString(getString(R.string.beacon_name) + (i+1),"")).equals("")) {
+                    if(!CommonUtil.nvl(pref.getString(getString(R.string.beacon_name) + (i+1),"")).equals("")) {
                         DeviceItem deviceItem =  new DeviceItem();
                         deviceItem.setDeviceIndex(i+1);
-                        deviceItem.setDeviceName(pref2.getString(getString(R.string.beacon_name) + (i+1), ""));
-                        deviceItem.setNewdeviceName(pref2.getString(getString(R.string.beacon_new_name) + (i+1), ""));
-                        deviceItem.setDeviceMac(pref2.getString(getString(R.string.beacon_mac) + (i+1), ""));
-                        deviceItem.setDeviceNumber(pref2.getString(getString(R.string.beacon_number) + (i+1), ""));
+                        deviceItem.setDeviceName(pref.getString(getString(R.string.beacon_name) + (i+1), ""));
+                        deviceItem.setNewdeviceName(pref.getString(getString(R.string.beacon_new_name) + (i+1), ""));
+                        deviceItem.setDeviceMac(pref.getString(getString(R.string.beacon_mac) + (i+1), ""));
+                        deviceItem.setDeviceNumber(pref.getString(getString(R.string.beacon_number) + (i+1), ""));
                         deviceItem.setPrevTime(System.currentTimeMillis() / 1000L);
                         deviceItem.setDeviceConnected(false);
                         mDeviceList.add(deviceItem);
@@ -677,14 +677,14 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
      * English branch always uses the name alone, placed after the message.
      */
     private String getConnectMsg(DeviceItem deviceItem, int voice) {
-        String targetMacTemp = deviceItem.getDeviceNumber().replaceAll(" ","");
+        String deviceNumber = deviceItem.getDeviceNumber().replaceAll(" ","");
 
         String temp ="";
 
         if(settingLocalLanguageMode == CommonInfo.LANGUAGE_KOREA) {
             if(voice == CommonInfo.MODE_MSG_ALARM_TEXT) {
-                temp =  "'" + deviceItem.getNewdeviceName() + "(" +targetMacTemp + ")'";
-                temp = deviceItem.getNewdeviceName().equals(targetMacTemp) ? deviceItem.getNewdeviceName() : temp;
+                temp =  "'" + deviceItem.getNewdeviceName() + "(" +deviceNumber + ")'";
+                temp = deviceItem.getNewdeviceName().equals(deviceNumber) ? deviceItem.getNewdeviceName() : temp;
                 temp +=  " " + getString(R.string.msg_alarm_txt);
             } else {
                 temp =  deviceItem.getNewdeviceName() +  " " + getString(R.string.msg_alarm_voice_txt);
@@ -702,9 +702,9 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
      * name, with no space.
      */
     private String getDisConnectMsg(DeviceItem deviceItem, int voice) {
-        String targetMacTemp = deviceItem.getDeviceNumber().replaceAll(" ","");
-        String temp =  "'" + deviceItem.getNewdeviceName() + "(" +targetMacTemp + ")'";
-        temp = deviceItem.getNewdeviceName().equals(targetMacTemp) ? deviceItem.getNewdeviceName() : temp;
+        String deviceNumber = deviceItem.getDeviceNumber().replaceAll(" ","");
+        String temp =  "'" + deviceItem.getNewdeviceName() + "(" +deviceNumber + ")'";
+        temp = deviceItem.getNewdeviceName().equals(deviceNumber) ? deviceItem.getNewdeviceName() : temp;
 
         return voice == CommonInfo.MODE_MSG_ALARM_TEXT ? temp +  " " + getString(R.string.msg_alarm_disconnect_txt) : deviceItem.getNewdeviceName() + getString(R.string.msg_alarm_disconnect_voice_txt);
     }
@@ -730,10 +730,10 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
      */
     public void modifyDeviceName(String newName, int removeIndex) {
         //값 가져오기
-        SharedPreferences pref2 = getSharedPreferences("deviceInfo" , MODE_PRIVATE);
-        SharedPreferences.Editor editor2 =  pref2.edit();
-        editor2.clear();
-        editor2.commit();
+        SharedPreferences pref = getSharedPreferences("deviceInfo" , MODE_PRIVATE);
+        SharedPreferences.Editor editor =  pref.edit();
+        editor.clear();
+        editor.commit();
 
         mDeviceList.get(removeIndex).setNewdeviceName(newName);
         for (int i =0; i < mDeviceList.size();  i ++ ) {
@@ -1526,11 +1526,11 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
 
         }
         //값 가져오기
-        SharedPreferences pref2 = getSharedPreferences("deviceInfo" , MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences("deviceInfo" , MODE_PRIVATE);
 
-        SharedPreferences.Editor editor2 =  pref2.edit();
-        editor2.clear();
-        editor2.commit();
+        SharedPreferences.Editor editor =  pref.edit();
+        editor.clear();
+        editor.commit();
         // Surviving devices are rewritten to slots 1..n; reloading then renumbers their device
         // indexes to match.
         for (int i =0; i < mDeviceList.size();  i ++ ) {
@@ -1574,16 +1574,16 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
      * keyed by that slot number.
      */
     public void setDeviceInfo(String title, String newName, String mac, String number) {
-        SharedPreferences pref2 = getSharedPreferences("deviceInfo" , MODE_PRIVATE);
-        int data = pref2.getInt("size", 0);
+        SharedPreferences pref = getSharedPreferences("deviceInfo" , MODE_PRIVATE);
+        int data = pref.getInt("size", 0);
         data ++;
-        SharedPreferences.Editor editor2 =  pref2.edit();
-        editor2.putString(getString(R.string.beacon_name) + data, title);
-        editor2.putString(getString(R.string.beacon_new_name) + data, newName);
-        editor2.putString(getString(R.string.beacon_mac) + data, mac);
-        editor2.putString(getString(R.string.beacon_number) + data, number);
-        editor2.putInt(getString(R.string.size), data);
-        editor2.commit();
+        SharedPreferences.Editor editor =  pref.edit();
+        editor.putString(getString(R.string.beacon_name) + data, title);
+        editor.putString(getString(R.string.beacon_new_name) + data, newName);
+        editor.putString(getString(R.string.beacon_mac) + data, mac);
+        editor.putString(getString(R.string.beacon_number) + data, number);
+        editor.putInt(getString(R.string.size), data);
+        editor.commit();
     }
 
     /**
