@@ -406,8 +406,8 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
 
     // 일정 시간 신호가 없는 장치를 연결 끊김으로 처리하고 알람.
     public void checkTime() {
-        // Runs on the main thread every second through handler message CONNECT_CHECK. Devices with receive
-        // time 0 have never been heard since loading and are skipped.
+        // Runs on the main thread every second through handler message CONNECT_CHECK. Devices with
+        // receive time 0 have never been heard since loading and are skipped.
         for (int i = 0; i < mDeviceList.size(); i++) {
             if(mDeviceList.get(i).getReceiveTime() != 0) {
                 boolean isScreenOn = false;
@@ -861,7 +861,8 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
 
     /**
      * Flag START_CLICK_ANIMATION (press) also speaks the name when alarms are on; flag
-     * START_CONNECT_ANIMATION (connect) only animates. Both queue the fade animation on the handler.
+     * START_CONNECT_ANIMATION (connect) only animates. Both queue the fade animation on the
+     * handler.
      */
     public void onClickEvent(String mac, String displayName, int animationFlag) {
         for(int i = 0 ; i <  mDeviceList.size() ; i ++ ) {
@@ -920,7 +921,8 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
                                 return;
                             }
 
-                            // setDeviceDel holds the same lock, so the list can't change under this loop.
+                            // setDeviceDel holds the same lock, so the list can't change under
+                            // this loop.
                             synchronized (MainActivity.this) {
                                 for(int j = 0 ; j < mDeviceList.size() ; j ++ ) {
                                     if (CommonUtil.nvl(beaconDevieMac).equals(mDeviceList.get(j).getDeviceMac())) {
@@ -1021,7 +1023,8 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
                 case CommonInfo.ALARM_START:
                     // A connect alarm is dropped while another alarm cycle is running.
                     if(!isRunningAlarm) {
-                        // obj is the device the packet was for; a delete since may have moved its index.
+                        // obj is the device the packet was for; a delete since may have moved
+                        // its index.
                         setAlarm((DeviceItem) msg.obj, CommonInfo.STATE_CONNECT);
                     }
                     break;
@@ -1719,8 +1722,8 @@ public class MainActivity extends Activity implements BeaconConsumer,TextToSpeec
     }
 
     /**
-     * The timer runs on its own thread, so it only posts message CONNECT_CHECK and checkTime runs on the
-     * main thread. It starts after 1 s and repeats every 1 s.
+     * The timer runs on its own thread, so it only posts message CONNECT_CHECK and checkTime runs
+     * on the main thread. It starts after 1 s and repeats every 1 s.
      */
     public void setCheckTimer() {
         checkConnectTimeTask =  new TimerTask() {
